@@ -1,0 +1,148 @@
+// Stand-in for Google Play billing's client (the billing service is not rebuilt). It sells from a
+// small catalog: the in-app products gem_100 and gem_500 and the subscription vip_month. Every
+// purchase flow answers unpaid (USER_CANCELED) unless a test has called setNextPurchasePaid();
+// a paid purchase stays owned until it is consumed.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+
+public class BillingClient {
+
+    public static final class ProductType {
+        public static final String INAPP = "inapp";
+        public static final String SUBS = "subs";
+    }
+
+    private static final List<ProductDetails> CATALOG = List.of(
+            new ProductDetails("gem_100", ProductType.INAPP, null),
+            new ProductDetails("gem_500", ProductType.INAPP, null),
+            new ProductDetails("vip_month", ProductType.SUBS,
+                    List.of(new ProductDetails.SubscriptionOfferDetails("vip_month-monthly"))));
+
+    private static boolean sNextPurchasePaid = false;
+    private static int sOrderCount = 0;
+
+    private final PurchasesUpdatedListener mListener;
+    private final List<Purchase> mOwned = new ArrayList<>();
+    private boolean mReady = false;
+
+    private BillingClient(PurchasesUpdatedListener listener) {
+        mListener = listener;
+    }
+
+    /** For tests only: the next purchase flow is paid instead of cancelled. */
+    public static void setNextPurchasePaid() {
+        sNextPurchasePaid = true;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private PurchasesUpdatedListener mListener;
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            mListener = listener;
+            return this;
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(mListener);
+        }
+    }
+
+    public boolean isReady() {
+        return mReady;
+    }
+
+    public void startConnection(BillingClientStateListener listener) {
+        mReady = true;
+        listener.onBillingSetupFinished(new BillingResult(0));
+    }
+
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+        List<ProductDetails> found = new ArrayList<>();
+        for (QueryProductDetailsParams.Product product : params.mProducts) {
+            for (ProductDetails details : CATALOG) {
+                if (details.mProductId.equals(product.mProductId) && details.mProductType.equals(product.mProductType)) {
+                    found.add(details);
+                }
+            }
+        }
+        listener.onProductDetailsResponse(new BillingResult(0), found);
+    }
+
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        ProductDetails details = params.mProductDetailsParams.get(0).mProductDetails;
+        BillingResult result;
+        List<Purchase> purchases = null;
+        if (details.mProductType.equals(ProductType.INAPP) && findOwned(details.mProductId) != null) {
+            result = new BillingResult(7);
+        } else if (sNextPurchasePaid) {
+            sNextPurchasePaid = false;
+            sOrderCount++;
+            Purchase purchase = new Purchase(details.mProductType, details.mProductId, "GPA.order-" + sOrderCount,
+                    UUID.randomUUID().toString(), System.currentTimeMillis());
+            mOwned.add(purchase);
+            purchases = Collections.singletonList(purchase);
+            result = new BillingResult(0);
+        } else {
+            result = new BillingResult(1);
+        }
+        mListener.onPurchasesUpdated(result, purchases);
+        return result;
+    }
+
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
+        List<Purchase> owned = new ArrayList<>();
+        for (Purchase purchase : mOwned) {
+            if (purchase.mProductType.equals(params.mProductType)) {
+                owned.add(purchase);
+            }
+        }
+        listener.onQueryPurchasesResponse(new BillingResult(0), owned);
+    }
+
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+        for (Iterator<Purchase> it = mOwned.iterator(); it.hasNext(); ) {
+            if (it.next().getPurchaseToken().equals(params.mPurchaseToken)) {
+                it.remove();
+                listener.onConsumeResponse(new BillingResult(0), params.mPurchaseToken);
+                return;
+            }
+        }
+        listener.onConsumeResponse(new BillingResult(8), params.mPurchaseToken);
+    }
+
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+        for (Purchase purchase : mOwned) {
+            if (purchase.getPurchaseToken().equals(params.mPurchaseToken)) {
+                purchase.mAcknowledged = true;
+                listener.onAcknowledgePurchaseResponse(new BillingResult(0));
+                return;
+            }
+        }
+        listener.onAcknowledgePurchaseResponse(new BillingResult(8));
+    }
+
+    private Purchase findOwned(String productId) {
+        for (Purchase purchase : mOwned) {
+            if (purchase.getProducts().contains(productId)) {
+                return purchase;
+            }
+        }
+        return null;
+    }
+}

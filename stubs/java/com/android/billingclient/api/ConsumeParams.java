@@ -1,0 +1,20 @@
+// Stand-in for Google Play billing's consume request (the billing service is not rebuilt).
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+
+    String mPurchaseToken;
+
+    public static ConsumeParams newBuilder() {
+        return new ConsumeParams();
+    }
+
+    public ConsumeParams setPurchaseToken(String purchaseToken) {
+        mPurchaseToken = purchaseToken;
+        return this;
+    }
+
+    public ConsumeParams build() {
+        return this;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play billing's purchase listener (the billing service is not rebuilt).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,21 @@
+// Stand-in for a Google account that signed in (the sign-in service is not rebuilt).
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String mId;
+    private final String mIdToken;
+
+    GoogleSignInAccount(String id, String idToken) {
+        mId = id;
+        mIdToken = idToken;
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    public String getIdToken() {
+        return mIdToken;
+    }
+}
