@@ -9,9 +9,9 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class BillingClient {
 
@@ -88,7 +88,8 @@ public class BillingClient {
         ProductDetails details = params.mProductDetailsParams.get(0).mProductDetails;
         BillingResult result;
         List<Purchase> purchases = null;
-        if (details.mProductType.equals(ProductType.INAPP) && findOwned(details.mProductId) != null) {
+        if (details.mProductType.equals(ProductType.INAPP)
+                && findOwned(purchase -> purchase.getProducts().contains(details.mProductId)) != null) {
             result = new BillingResult(7);
         } else if (sNextPurchasePaid) {
             sNextPurchasePaid = false;
@@ -116,30 +117,24 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        for (Iterator<Purchase> it = mOwned.iterator(); it.hasNext(); ) {
-            if (it.next().getPurchaseToken().equals(params.mPurchaseToken)) {
-                it.remove();
-                listener.onConsumeResponse(new BillingResult(0), params.mPurchaseToken);
-                return;
-            }
+        Purchase owned = findOwned(purchase -> purchase.getPurchaseToken().equals(params.mPurchaseToken));
+        if (owned != null) {
+            mOwned.remove(owned);
         }
-        listener.onConsumeResponse(new BillingResult(8), params.mPurchaseToken);
+        listener.onConsumeResponse(new BillingResult(owned != null ? 0 : 8), params.mPurchaseToken);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        for (Purchase purchase : mOwned) {
-            if (purchase.getPurchaseToken().equals(params.mPurchaseToken)) {
-                purchase.mAcknowledged = true;
-                listener.onAcknowledgePurchaseResponse(new BillingResult(0));
-                return;
-            }
+        Purchase owned = findOwned(purchase -> purchase.getPurchaseToken().equals(params.mPurchaseToken));
+        if (owned != null) {
+            owned.mAcknowledged = true;
         }
-        listener.onAcknowledgePurchaseResponse(new BillingResult(8));
+        listener.onAcknowledgePurchaseResponse(new BillingResult(owned != null ? 0 : 8));
     }
 
-    private Purchase findOwned(String productId) {
+    private Purchase findOwned(Predicate<Purchase> match) {
         for (Purchase purchase : mOwned) {
-            if (purchase.getProducts().contains(productId)) {
+            if (match.test(purchase)) {
                 return purchase;
             }
         }
