@@ -93,10 +93,9 @@ public class zbMainActivity extends Cocos2dxActivity
 	private void upload()
 	{
 		String dumpUploadUrl = "";
-		try
+		AssetManager mgr = getAssets();
+		try (InputStream inputStream = mgr.open("webservices.xml"))
 		{
-			AssetManager mgr = getAssets();
-			InputStream inputStream = mgr.open("webservices.xml");
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document document = builder.parse(inputStream);
 			NodeList childNodes = document.getElementsByTagName("DumpUploaderUrl");
