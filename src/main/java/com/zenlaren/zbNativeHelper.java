@@ -131,28 +131,20 @@ public class zbNativeHelper {
         // throws NullPointerException, so the activity must be set before native code sends
         // events.
         if (nEventId == zbNativeHelper.NATIVE_EVENT_USER_LOGIN) {
-            zbMainActivity e = zbMainActivity.msInstance;
-            // Only sEventInfo is forwarded for login, exit-free URL and review events.
-            // sEventResult is dropped for them.
-            e.login(sEventInfo);
+            // Login and URL events forward only sEventInfo; sEventResult is dropped for them.
+            zbMainActivity.msInstance.login(sEventInfo);
         } else if (nEventId == zbNativeHelper.NATIVE_EVENT_USER_PAY) {
-            zbMainActivity e = zbMainActivity.msInstance;
-            e.startPayGame(sEventInfo, sEventResult);
+            zbMainActivity.msInstance.startPayGame(sEventInfo, sEventResult);
         } else if (nEventId == zbNativeHelper.NATIVE_EVENT_EXIT_GAME) {
-            zbMainActivity e = zbMainActivity.msInstance;
-            e.exitGame();
+            zbMainActivity.msInstance.exitGame();
         } else if (nEventId == zbNativeHelper.NATIVE_EVENT_USER_DATA) {
-            zbMainActivity e = zbMainActivity.msInstance;
-            e.submmitGameData(sEventInfo, sEventResult);
+            zbMainActivity.msInstance.submmitGameData(sEventInfo, sEventResult);
         } else if (nEventId == zbNativeHelper.NATIVE_EVENT_OPEN_URL) {
-            zbMainActivity e = zbMainActivity.msInstance;
-            e.openUrl(sEventInfo);
+            zbMainActivity.msInstance.openUrl(sEventInfo);
         } else if (nEventId == zbNativeHelper.NATIVE_EVENT_GAMEOPTION) {
-            zbMainActivity e = zbMainActivity.msInstance;
-            e.gameOption(sEventInfo, sEventResult);
+            zbMainActivity.msInstance.gameOption(sEventInfo, sEventResult);
         }else if (nEventId == zbNativeHelper.NATIVE_EVENT_APPREVIEW) {
-            zbMainActivity e = zbMainActivity.msInstance;
-            e.appReview();
+            zbMainActivity.msInstance.appReview();
         }
     }
 }
