@@ -121,11 +121,10 @@ public class zbPayMgr  implements PurchasesUpdatedListener, ConsumeResponseListe
         mBillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                // 0 is BillingResponseCode.OK, and purchase state 1 is PURCHASED.
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if(list.size() > 0) {
                         for(Purchase purchase : list) {
-                            if(purchase.getPurchaseState() == 1) {
+                            if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 consumeInAppOwnedSku(purchase.getPurchaseToken());
                             }
                         }
@@ -141,10 +140,10 @@ public class zbPayMgr  implements PurchasesUpdatedListener, ConsumeResponseListe
         mBillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if(list.size() > 0) {
                         for(Purchase purchase : list) {
-                            if(purchase.getPurchaseState() == 1) {
+                            if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 acknowledgePurchase(purchase.getPurchaseToken());
                             }
                         }
@@ -201,7 +200,7 @@ public class zbPayMgr  implements PurchasesUpdatedListener, ConsumeResponseListe
         mBillingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if(list.size() == 0) {
                         zbNativeHelper.SetPayOrderState(0);
                     } else {
@@ -244,7 +243,7 @@ public class zbPayMgr  implements PurchasesUpdatedListener, ConsumeResponseListe
 
                         }
                     }
-                } else if (billingResult.getResponseCode() == 7) {
+                } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                     startQueryPurchase();
                 } else {
                     zbNativeHelper.SetPayOrderState(0);
@@ -255,7 +254,7 @@ public class zbPayMgr  implements PurchasesUpdatedListener, ConsumeResponseListe
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.getResponseCode() == 0 && list != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
             for(Purchase purchase : list) {
                 if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     // Only the first product of the purchase is used.
@@ -286,7 +285,7 @@ public class zbPayMgr  implements PurchasesUpdatedListener, ConsumeResponseListe
                 }
             }
 
-        } else if (billingResult.getResponseCode() == 7) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             startQueryPurchase();
         } else {
             zbNativeHelper.SetPayOrderState(0);
@@ -299,7 +298,7 @@ public class zbPayMgr  implements PurchasesUpdatedListener, ConsumeResponseListe
      */
     @Override
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-        if(billingResult.getResponseCode() == 0) {
+        if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
             if (mPayInfoMgr != null) {
                 zbPayInfo pi = mPayInfoMgr.getPayInfoByToken(purchaseToken);
@@ -320,7 +319,7 @@ public class zbPayMgr  implements PurchasesUpdatedListener, ConsumeResponseListe
 
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if (mPayInfoMgr != null) {
                 // Looks up the token stored by the most recent acknowledgePurchase call.
                 zbPayInfo pi = mPayInfoMgr.getPayInfoByToken(sub_purchaseToken);

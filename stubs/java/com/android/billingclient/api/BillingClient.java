@@ -15,6 +15,13 @@ import java.util.function.Predicate;
 
 public class BillingClient {
 
+    public static final class BillingResponseCode {
+        public static final int OK = 0;
+        public static final int USER_CANCELED = 1;
+        public static final int ITEM_ALREADY_OWNED = 7;
+        public static final int ITEM_NOT_OWNED = 8;
+    }
+
     public static final class ProductType {
         public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
@@ -69,7 +76,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         mReady = true;
-        listener.onBillingSetupFinished(new BillingResult(0));
+        listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
@@ -81,7 +88,7 @@ public class BillingClient {
                 }
             }
         }
-        listener.onProductDetailsResponse(new BillingResult(0), found);
+        listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), found);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -90,7 +97,7 @@ public class BillingClient {
         List<Purchase> purchases = null;
         if (details.mProductType.equals(ProductType.INAPP)
                 && findOwned(purchase -> purchase.getProducts().contains(details.mProductId)) != null) {
-            result = new BillingResult(7);
+            result = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED);
         } else if (sNextPurchasePaid) {
             sNextPurchasePaid = false;
             sOrderCount++;
@@ -98,9 +105,9 @@ public class BillingClient {
                     UUID.randomUUID().toString(), System.currentTimeMillis());
             mOwned.add(purchase);
             purchases = Collections.singletonList(purchase);
-            result = new BillingResult(0);
+            result = new BillingResult(BillingResponseCode.OK);
         } else {
-            result = new BillingResult(1);
+            result = new BillingResult(BillingResponseCode.USER_CANCELED);
         }
         mListener.onPurchasesUpdated(result, purchases);
         return result;
@@ -113,7 +120,7 @@ public class BillingClient {
                 owned.add(purchase);
             }
         }
-        listener.onQueryPurchasesResponse(new BillingResult(0), owned);
+        listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), owned);
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
@@ -121,7 +128,7 @@ public class BillingClient {
         if (owned != null) {
             mOwned.remove(owned);
         }
-        listener.onConsumeResponse(new BillingResult(owned != null ? 0 : 8), params.mPurchaseToken);
+        listener.onConsumeResponse(new BillingResult(owned != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED), params.mPurchaseToken);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
@@ -129,7 +136,7 @@ public class BillingClient {
         if (owned != null) {
             owned.mAcknowledged = true;
         }
-        listener.onAcknowledgePurchaseResponse(new BillingResult(owned != null ? 0 : 8));
+        listener.onAcknowledgePurchaseResponse(new BillingResult(owned != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED));
     }
 
     private Purchase findOwned(Predicate<Purchase> match) {

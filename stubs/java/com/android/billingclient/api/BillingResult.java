@@ -1,5 +1,5 @@
-// Stand-in for Google Play billing's result (the billing service is not rebuilt): 0 OK,
-// 1 USER_CANCELED, 7 ITEM_ALREADY_OWNED, 8 ITEM_NOT_OWNED.
+// Stand-in for Google Play billing's result (the billing service is not rebuilt); its codes are
+// BillingClient.BillingResponseCode.
 package com.android.billingclient.api;
 
 public class BillingResult {

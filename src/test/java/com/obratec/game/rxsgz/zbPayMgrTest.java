@@ -164,10 +164,10 @@ public class zbPayMgrTest {
     public void alreadyOwnedQueriesAgainAndAConsumeWithoutRecordFails() {
         zbPayMgr mgr = new zbPayMgr(activity);
         calls.clear();
-        mgr.onPurchasesUpdated(new BillingResult(7), null);
+        mgr.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED), null);
         assertEquals(List.of("SetPayOrderState(0)", "SetPayOrderState(0)"), calls);
         calls.clear();
-        mgr.onConsumeResponse(new BillingResult(0), "unknown");
+        mgr.onConsumeResponse(new BillingResult(BillingClient.BillingResponseCode.OK), "unknown");
         assertEquals(List.of("SetPayOrderState(0)"), calls);
     }
 }
