@@ -221,7 +221,7 @@ public class zbPayMgr  implements PurchasesUpdatedListener, ConsumeResponseListe
 
                         for (ProductDetails productDetails : list) {
                             ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<BillingFlowParams.ProductDetailsParams>();
-                            if (productType == "subs") {
+                            if (productType.equals("subs")) {
                                 List<ProductDetails.SubscriptionOfferDetails> offerDetails = productDetails.getSubscriptionOfferDetails();
                                 String offerToken = "";
                                 if (offerDetails != null && offerDetails.size() > 0) {
