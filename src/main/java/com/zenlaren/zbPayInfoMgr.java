@@ -76,8 +76,7 @@ public class zbPayInfoMgr {
      * iterator before it can throw ConcurrentModificationException.
      */
     public void deletePayInfoByGameOrderId(String gameOrderId) {
-        ArrayList<zbPayInfo> lists = payInfos;
-        for(zbPayInfo pi : lists) {
+        for(zbPayInfo pi : payInfos) {
             if (pi.gameOrderId.equals(gameOrderId)) {
                 payInfos.remove(pi);
                 break;
@@ -146,8 +145,7 @@ public class zbPayInfoMgr {
             FileWriter fw = new FileWriter(f);
             BufferedWriter bw = new BufferedWriter(fw);
 
-            ArrayList<zbPayInfo> lists = payInfos;
-            for (zbPayInfo pi : lists) {
+            for (zbPayInfo pi : payInfos) {
                 // 只保存5天内的订单
                 if((System.currentTimeMillis() - pi.purchaseTm) < 86400000*5) {
                     JSONObject dataobject = new JSONObject();
