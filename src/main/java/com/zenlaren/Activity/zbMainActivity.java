@@ -115,12 +115,12 @@ public class zbMainActivity extends Cocos2dxActivity
 				try
 				{
 					createDir();
-					String cashDir = getFilesDir().getAbsolutePath() + "/gamedmp/luaLog.txt";
-					File mFile = new File(cashDir);
+					String luaLogPath = getFilesDir().getAbsolutePath() + "/gamedmp/luaLog.txt";
+					File luaLogFile = new File(luaLogPath);
 
-					if (mFile.exists())
+					if (luaLogFile.exists())
 					{
-						UploadUtil.getInstance().upload(uploadUrl, mFile);
+						UploadUtil.getInstance().upload(uploadUrl, luaLogFile);
 					}
 				}
 				catch (IOException e)
