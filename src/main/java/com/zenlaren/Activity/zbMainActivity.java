@@ -202,8 +202,7 @@ public class zbMainActivity extends Cocos2dxActivity
 			@Override
 			public void run()
 			{
-				int flag = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | flag);
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 			}
 		});
 	}
